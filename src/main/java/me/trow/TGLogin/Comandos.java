@@ -77,14 +77,14 @@ public class Comandos implements CommandExecutor {
 				return true;
 			}
 			
-			Metodos.registrarPlayer(p.getName(), MD5(senha), p.getAddress().getAddress().getHostName());
+			Metodos.registrarPlayer(p.getName(), MD5(senha), Metodos.getIpPlayer(p));
 			
 			Main.cancelarSchedulerDeKick();
 			Main.cancelarSchedulerDeBoasVindas();
 			
 			Main.on.add(p.getName());
 			
-			p.sendMessage(cnf.getString("Registrado.Sucesso").replace("{senha}", senha).replace("&", "§"));
+			p.sendMessage(cnf.getString("Registrar.Sucesso").replace("{senha}", senha).replace("&", "§"));
 		}
 		
 		//Login
@@ -118,7 +118,7 @@ public class Comandos implements CommandExecutor {
 			if(Metodos.senhaCerta(p.getName(), MD5(senha))){
 				p.sendMessage(cnf.getString("Login.Sucesso").replace("&", "§"));
 				Main.on.add(p.getName());
-				Main.tmp.remove(p);
+				Main.tmp.remove(p.getName());
 				Main.cancelarSchedulerDeBoasVindas();
 				Main.cancelarSchedulerDeKick();
 			}else{

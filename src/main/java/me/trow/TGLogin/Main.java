@@ -48,7 +48,7 @@ public class Main extends JavaPlugin implements Listener {
 			pin = DB.load(new File(getDataFolder(),"pins.db"));
 			
 			db.update("CREATE TABLE IF NOT EXISTS `tg_registros` (`player` varchar(255) not null,`senha` varchar(255) not null,`ip` varchar(255) not null);");
-			pin.update("CREATE TABLE IF NOT EXISTS `tg_pins` (`player` varchar(255) not null,`pin` varchar(255) not null);");
+			pin.update("CREATE TABLE IF NOT EXISTS `tg_pins` (`player` varchar(255) not null,`pin` varchar(255) not null,`ativo` varchar(255) not null);");
 		}
 		if(getConfig().getInt("Config.SQL.Modo") == 2) {
 			String host = getConfig().getString("Config.SQL.Host");

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (see README): only what TGLogin calls.
+package org.bukkit;
+
+public interface OfflinePlayer {
+	String getName();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (see README): only what TGLogin calls.
+package org.bukkit.entity;
+
+public interface HumanEntity extends Entity {
+}
