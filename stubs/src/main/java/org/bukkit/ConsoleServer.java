@@ -126,7 +126,7 @@ public class ConsoleServer {
 	}
 
 	private Player online(String name) {
-		Player player = players.get(name.toLowerCase());
+		Player player = Bukkit.getPlayer(name);
 		if (player == null) throw new IllegalArgumentException(name + " is not online");
 		return player;
 	}
