@@ -79,12 +79,13 @@ public class Comandos implements CommandExecutor {
 			
 			Metodos.registrarPlayer(p.getName(), MD5(senha), Metodos.getIpPlayer(p));
 			
-			Main.cancelarSchedulerDeKick();
-			Main.cancelarSchedulerDeBoasVindas();
+			Main.cancelarSchedulerDeKick(p.getName());
+			Main.cancelarSchedulerDeBoasVindas(p.getName());
 			
 			Main.on.add(p.getName());
 			
 			p.sendMessage(cnf.getString("Registrar.Sucesso").replace("{senha}", senha).replace("&", "§"));
+			return true;
 		}
 		
 		//Login
@@ -119,11 +120,12 @@ public class Comandos implements CommandExecutor {
 				p.sendMessage(cnf.getString("Login.Sucesso").replace("&", "§"));
 				Main.on.add(p.getName());
 				Main.tmp.remove(p.getName());
-				Main.cancelarSchedulerDeBoasVindas();
-				Main.cancelarSchedulerDeKick();
+				Main.cancelarSchedulerDeBoasVindas(p.getName());
+				Main.cancelarSchedulerDeKick(p.getName());
 			}else{
 				p.sendMessage(cnf.getString("Login.Senha_Errada").replace("&", "§"));
 			}
+			return true;
 		}
 		
 		//ChangePassword
@@ -150,7 +152,7 @@ public class Comandos implements CommandExecutor {
 			Metodos.mudarSenha(p.getName(), MD5(nsenha));
 			
 			p.sendMessage(cnf.getString("MudarSenha.Senha_Mudada_Para").replace("&", "§").replace("{senha}", nsenha));
-			
+			return true;
 		}
 		
 		//ComandosOp
@@ -200,7 +202,7 @@ public class Comandos implements CommandExecutor {
 					
 					Metodos.unRegisterPlayer(p.getName()); 
 					sender.sendMessage(cnf.getString("TGLogin.Unregister.Removido").replace("&", "§").replace("{player}", p.getName()));
-					
+					return true;
 				}
 				
 				//Mudar Senha Outros
@@ -234,6 +236,7 @@ public class Comandos implements CommandExecutor {
 					
 					Metodos.mudarSenha(p.getName(), MD5(senha));
 					sender.sendMessage(cnf.getString("TGLogin.MudarSenha.Mudada").replace("{senha}", senha).replace("{player}", p.getName()).replace("&", "§"));
+					return true;
 				}
 			}
 		}

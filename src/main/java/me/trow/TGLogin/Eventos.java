@@ -65,7 +65,7 @@ public class Eventos implements Listener {
 				}
 				String senha = args[0];
 				String rsenha = args[1];
-				if(!senha.equalsIgnoreCase(rsenha)) {
+				if(!senha.equals(rsenha)) {
 					p.sendMessage(cnf.getString("Registrar.Senhas_Diferentes").replace("&", "§"));
 					return;
 				}
@@ -84,8 +84,8 @@ public class Eventos implements Listener {
 					return;
 				}
 				Metodos.registrarPlayer(p.getName(), MD5(senha), Metodos.getIpPlayer(p));
-				Main.cancelarSchedulerDeKick();
-				Main.cancelarSchedulerDeBoasVindas();
+				Main.cancelarSchedulerDeKick(p.getName());
+				Main.cancelarSchedulerDeBoasVindas(p.getName());
 				Main.on.add(p.getName());
 				p.sendMessage(cnf.getString("Registrar.Sucesso").replace("{senha}", senha).replace("&", "§"));
 			} else {
@@ -113,8 +113,8 @@ public class Eventos implements Listener {
 					p.sendMessage(cnf.getString("Login.Sucesso").replace("&", "§"));
 					Main.on.add(p.getName());
 					Main.tmp.remove(p.getName());
-					Main.cancelarSchedulerDeBoasVindas();
-					Main.cancelarSchedulerDeKick();
+					Main.cancelarSchedulerDeBoasVindas(p.getName());
+					Main.cancelarSchedulerDeKick(p.getName());
 				} else {
 					p.sendMessage(cnf.getString("Login.Senha_Errada").replace("&", "§"));
 				}
@@ -125,7 +125,7 @@ public class Eventos implements Listener {
 		}
 		if(!Main.on.contains(p.getName())) {
 			for(String cmds : cnf.getStringList("Login.Comandos_Liberados")) {
-				if(msg.contains(cmds)) return;
+				if(cmd.equalsIgnoreCase(cmds)) return;
 			}
 			if(pl.getConfig().getBoolean("Login.Ativar_Msg_Voce_Deve_Logar"))
 				e.getPlayer().sendMessage(pl.getConfig().getString("Login.Voce_Deve_Logar").replace("&", "§"));
@@ -142,7 +142,7 @@ public class Eventos implements Listener {
 			if(!Main.tmp1.contains(p.getName())) {
 				Main.tmp1.add(p.getName());
 				
-					Main.id1 = Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
+					Main.id1.put(p.getName(), Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
 						@Override
 						public void run() {
 							for(String info : pl.getConfig().getStringList("TGLogin.Voce_Deve_Entrar")) {
@@ -150,20 +150,20 @@ public class Eventos implements Listener {
 							}
 							Main.tmp1.remove(p.getName());
 						}
-					} , pl.getConfig().getInt("TGLogin.Tempo_Aparecer_Msg_Login/Register") * 20);
+					} , pl.getConfig().getInt("TGLogin.Tempo_Aparecer_Msg_Login/Register") * 20));
 				
 			}
 		}
 		if(!Main.tmp.contains(p.getName())) {
 			Main.tmp.add(p.getName());
 			
-				Main.id = Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
+				Main.id.put(p.getName(), Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
 					@Override
 					public void run() {
 						Main.tmp.remove(p.getName());
 						p.kickPlayer(pl.getConfig().getString("Login.Demorou_Muito_Para_Logar").replace("&", "§").replace("{player}", p.getName()));
 					}
-				} , pl.getConfig().getInt("TGLogin.Tempo_Para_Logar") * 20L);
+				} , pl.getConfig().getInt("TGLogin.Tempo_Para_Logar") * 20L));
 				
 		}
 		if(pl.getConfig().getInt("Registrar.Min_Nick") > p.getName().length()) {
@@ -239,6 +239,10 @@ public class Eventos implements Listener {
 	@EventHandler
 	public void aoSair(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
+		Main.tmp.remove(p.getName());
+		Main.tmp1.remove(p.getName());
+		Main.cancelarSchedulerDeKick(p.getName());
+		Main.cancelarSchedulerDeBoasVindas(p.getName());
 		if(Main.on.contains(p.getName())) {
 			if(Main.tmp.contains(p.getName())) {
 				Main.tmp.remove(p.getName());

@@ -2,6 +2,7 @@ package me.trow.TGLogin;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import me.trow.TGLogin.PIN.PIN;
 
@@ -19,8 +20,8 @@ public class Main extends JavaPlugin implements Listener {
 	public static ArrayList<String> tmp1 = new ArrayList<String>();
 	public static DB db = null;
 	public static DB pin = null;
-	public static int id;
-	public static int id1;
+	public static HashMap<String, Integer> id = new HashMap<String, Integer>();
+	public static HashMap<String, Integer> id1 = new HashMap<String, Integer>();
 
 	public void onEnable() {
 		ConsoleCommandSender b = Bukkit.getConsoleSender();
@@ -73,7 +74,7 @@ public class Main extends JavaPlugin implements Listener {
 			
 		}
 		
-		if(db.getConnection() == null  || pin.getConnection() == null) {
+		if(db == null || db.getConnection() == null  || pin.getConnection() == null) {
 			b.sendMessage("§6=-=-=-=-=-=-=-=-=-=-=-=-=-=-=");
 			b.sendMessage("§3[TGLogin] §bDesativado...");
 			b.sendMessage("§3Criador: §bNimbo");
@@ -93,11 +94,11 @@ public class Main extends JavaPlugin implements Listener {
 		b.sendMessage("§6=-=-=-=-=-=-=-=-=-=-=-=-=-=-=");
 	}
 	
-	public static void cancelarSchedulerDeKick() {
-		Bukkit.getScheduler().cancelTask(id);
+	public static void cancelarSchedulerDeKick(String player) {
+		if(id.containsKey(player)) Bukkit.getScheduler().cancelTask(id.remove(player));
 	}
 	
-	public static void cancelarSchedulerDeBoasVindas() {
-		Bukkit.getScheduler().cancelTask(id1);
+	public static void cancelarSchedulerDeBoasVindas(String player) {
+		if(id1.containsKey(player)) Bukkit.getScheduler().cancelTask(id1.remove(player));
 	}
 }

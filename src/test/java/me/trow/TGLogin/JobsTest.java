@@ -145,6 +145,7 @@ class JobsTest {
 		assertTrue(out.contains("[Pat] §cVoce nao tem um PIN ativo."));
 		assertTrue(out.contains("[Pat] §cVoce nao tem permissao."));
 		assertTrue(run("op Pat", "say Pat /pin").contains("/pin remover <Player>"));
+		assertTrue(run("quit Pam", "say Pat /pin remover Pam").contains("[Pat] §aO PIN de Pam foi removido."));
 	}
 
 	@Test
@@ -154,14 +155,18 @@ class JobsTest {
 		assertTrue(out.contains("[Jade] §eBem-vindo, Jade!"));
 		assertFalse(out.contains("kicked"));
 		assertTrue(run("wait 57").contains("[Jade] kicked: §cJade, voce demorou muito para logar."));
+		out = run("join Jack 127.0.6.1", "wait 30", "quit Jack", "join Jack 127.0.6.1", "wait 60");
+		assertTrue(out.contains("[Jack] kicked: §cJack, voce demorou muito para logar."));
 	}
 
 	@Test
 	void loggingInCancelsTheTimersAndNicksAreBounded() {
-		String out = run("join Joel 127.0.6.2", "say Joel /register abcd abcd", "wait 61", "join Jo 127.0.6.2",
+		String out = run("join Joel 127.0.6.2", "join Jana 127.0.6.2", "say Joel /register abcd abcd", "wait 61", "join Jo 127.0.6.2",
 				"join Abcdefghijklmnopq 127.0.6.2", "join Abcdefghijklmnop 127.0.6.2");
 		assertFalse(out.contains("[Joel] §eBem-vindo"));
 		assertFalse(out.contains("[Joel] kicked"));
+		assertTrue(out.contains("[Jana] §eBem-vindo, Jana!"));
+		assertTrue(out.contains("[Jana] kicked"));
 		assertTrue(out.contains("[Jo] kicked: §cSeu nick deve ter de 3 a 16 caracteres."));
 		assertTrue(out.contains("[Abcdefghijklmnopq] kicked: §cSeu nick"));
 		assertFalse(out.contains("[Abcdefghijklmnop] kicked"));
@@ -173,9 +178,9 @@ class JobsTest {
 	void guardBlocksUntilLogin() {
 		run("join Gus 127.0.7.1");
 		for (String action : ACTIONS) assertTrue(run("do Gus " + action).contains("Gus " + action + ": blocked"), action);
-		String out = run("say Gus ola", "say Gus /tglogin");
+		String out = run("say Gus ola", "say Gus /tglogin", "say Gus /tglogin /login");
 		assertFalse(out.contains("<Gus> ola"));
-		assertEquals(2, out.split("\\[Gus\\] §cVoce deve logar primeiro.").length - 1);
+		assertEquals(3, out.split("\\[Gus\\] §cVoce deve logar primeiro.").length - 1);
 		run("say Gus /register abcd abcd");
 		for (String action : ACTIONS) assertTrue(run("do Gus " + action).contains("Gus " + action + ": done"), action);
 		out = run("say Gus ola", "say Gus /tglogin");

@@ -178,6 +178,7 @@ public class ConsoleServer {
 	public void kick(Player player, String reason) {
 		pluginManager.callEvent(new PlayerKickEvent(player));
 		out.println("[" + player.getName() + "] kicked: " + reason);
+		pluginManager.callEvent(new PlayerQuitEvent(player));
 		remove(player);
 	}
 

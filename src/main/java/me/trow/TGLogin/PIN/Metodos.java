@@ -144,7 +144,7 @@ public static String getPin(String player)
         ps.setString(1, player);
         ResultSet rs = ps.executeQuery();
         while (rs.next()) {
-            pin = MD5(rs.getString("pin"));
+            pin = rs.getString("pin");
         }
     }
     catch (Exception localException) {

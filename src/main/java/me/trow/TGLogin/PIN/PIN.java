@@ -73,6 +73,7 @@ public class PIN
             sb.append(new StringBuilder(String.valueOf(msg.replace("&", "§").replace("{player}", p.getName()).replace("{pin}", pin))).append("\n").toString());
           }
           p.kickPlayer(sb.toString());
+          return true;
         }
       }
    
@@ -107,6 +108,7 @@ public class PIN
             sb.append(new StringBuilder(String.valueOf(msg.replace("&", "§").replace("{player}", p.getName()).replace("{senha}", senha))).append("\n").toString());
           }
           p.kickPlayer(sb.toString());
+          return true;
         }
         if (args[0].equalsIgnoreCase("remover")) {
           if ((!p.hasPermission("tgpin.remover")) && (!p.hasPermission("tgpin.staff"))) {
@@ -118,15 +120,17 @@ public class PIN
             return true;
           }
           Player r = Bukkit.getPlayer(args[1]);
-          if (!Metodos.temPinAtivo(r.getName().toLowerCase())) {
+          String nome = r != null ? r.getName() : Bukkit.getOfflinePlayer(args[1]).getName();
+          if (!Metodos.temPinAtivo(nome.toLowerCase())) {
             p.sendMessage(getMsg("Mensagens.Nao_Tem_Pin"));
             return true;
           }
-          Metodos.removePin(r.getName().toLowerCase());
-          p.sendMessage(getConfig().getString("Mensagens.Resetado").replace("&", "§").replace("{player}", r.getName()));
-          if (getConfig().getBoolean("Config.Ativar_Aviso")) {
+          Metodos.removePin(nome.toLowerCase());
+          p.sendMessage(getConfig().getString("Mensagens.Resetado").replace("&", "§").replace("{player}", nome));
+          if (r != null && getConfig().getBoolean("Config.Ativar_Aviso")) {
             r.sendMessage(getConfig().getString("Mensagens.Resetado_Aviso").replace("&", "§").replace("{staff}", p.getName()));
           }
+          return true;
         }
       }
     }
