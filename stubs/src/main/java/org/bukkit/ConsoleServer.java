@@ -113,11 +113,7 @@ public class ConsoleServer {
 				out.println(words[1] + " is now an operator.");
 			}
 			case "wait" -> scheduler.runTicks(Long.parseLong(words[1]) * 20);
-			case "quit" -> {
-				Player player = online(words[1]);
-				pluginManager.callEvent(new PlayerQuitEvent(player));
-				remove(player);
-			}
+			case "quit" -> remove(online(words[1]));
 			default -> dispatch(console, line);
 			}
 		} catch (Exception e) {
@@ -178,11 +174,12 @@ public class ConsoleServer {
 	public void kick(Player player, String reason) {
 		pluginManager.callEvent(new PlayerKickEvent(player));
 		out.println("[" + player.getName() + "] kicked: " + reason);
-		pluginManager.callEvent(new PlayerQuitEvent(player));
 		remove(player);
 	}
 
+	/** The player leaves, after a quit or a kick: PlayerQuitEvent, then offline. */
 	private void remove(Player player) {
+		pluginManager.callEvent(new PlayerQuitEvent(player));
 		players.remove(player.getName().toLowerCase());
 		player.setOffline();
 	}
