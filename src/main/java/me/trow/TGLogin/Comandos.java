@@ -119,7 +119,7 @@ public class Comandos implements CommandExecutor {
 			if(Metodos.senhaCerta(p.getName(), MD5(senha))){
 				p.sendMessage(cnf.getString("Login.Sucesso").replace("&", "§"));
 				Main.on.add(p.getName());
-				Main.tmp.remove(p.getName());
+				Main.aguardandoKick.remove(p.getName());
 				Main.cancelarSchedulerDeBoasVindas(p.getName());
 				Main.cancelarSchedulerDeKick(p.getName());
 			}else{

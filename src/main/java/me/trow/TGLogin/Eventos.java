@@ -112,7 +112,7 @@ public class Eventos implements Listener {
 				if(Metodos.senhaCerta(p.getName(), MD5(senha))) {
 					p.sendMessage(cnf.getString("Login.Sucesso").replace("&", "§"));
 					Main.on.add(p.getName());
-					Main.tmp.remove(p.getName());
+					Main.aguardandoKick.remove(p.getName());
 					Main.cancelarSchedulerDeBoasVindas(p.getName());
 					Main.cancelarSchedulerDeKick(p.getName());
 				} else {
@@ -139,28 +139,28 @@ public class Eventos implements Listener {
 		ConsoleCommandSender b = Bukkit.getConsoleSender();
 		b.sendMessage("§bO player §f" + p.getName() + "§b Entrou no Servidor.");
 		if(pl.getConfig().getBoolean("TGLogin.Ativar_Mensagem_Deve_Entrar")) {
-			if(!Main.tmp1.contains(p.getName())) {
-				Main.tmp1.add(p.getName());
+			if(!Main.aguardandoBoasVindas.contains(p.getName())) {
+				Main.aguardandoBoasVindas.add(p.getName());
 				
-					Main.id1.put(p.getName(), Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
+					Main.idsDeBoasVindas.put(p.getName(), Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
 						@Override
 						public void run() {
 							for(String info : pl.getConfig().getStringList("TGLogin.Voce_Deve_Entrar")) {
 								p.sendMessage(info.replace("&", "§").replace("{player}", p.getName()));
 							}
-							Main.tmp1.remove(p.getName());
+							Main.aguardandoBoasVindas.remove(p.getName());
 						}
 					} , pl.getConfig().getInt("TGLogin.Tempo_Aparecer_Msg_Login/Register") * 20));
 				
 			}
 		}
-		if(!Main.tmp.contains(p.getName())) {
-			Main.tmp.add(p.getName());
+		if(!Main.aguardandoKick.contains(p.getName())) {
+			Main.aguardandoKick.add(p.getName());
 			
-				Main.id.put(p.getName(), Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
+				Main.idsDeKick.put(p.getName(), Bukkit.getScheduler().scheduleSyncDelayedTask(pl , new Runnable() {
 					@Override
 					public void run() {
-						Main.tmp.remove(p.getName());
+						Main.aguardandoKick.remove(p.getName());
 						p.kickPlayer(pl.getConfig().getString("Login.Demorou_Muito_Para_Logar").replace("&", "§").replace("{player}", p.getName()));
 					}
 				} , pl.getConfig().getInt("TGLogin.Tempo_Para_Logar") * 20L));
@@ -239,13 +239,13 @@ public class Eventos implements Listener {
 	@EventHandler
 	public void aoSair(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
-		Main.tmp.remove(p.getName());
-		Main.tmp1.remove(p.getName());
+		Main.aguardandoKick.remove(p.getName());
+		Main.aguardandoBoasVindas.remove(p.getName());
 		Main.cancelarSchedulerDeKick(p.getName());
 		Main.cancelarSchedulerDeBoasVindas(p.getName());
 		if(Main.on.contains(p.getName())) {
-			if(Main.tmp.contains(p.getName())) {
-				Main.tmp.remove(p.getName());
+			if(Main.aguardandoKick.contains(p.getName())) {
+				Main.aguardandoKick.remove(p.getName());
 			}
 			Main.on.remove(p.getName());
 		}
@@ -255,8 +255,8 @@ public class Eventos implements Listener {
 	public void aoSerKickado(PlayerKickEvent e) {
 		Player p = e.getPlayer();
 		if(Main.on.contains(p.getName())) {
-			if(Main.tmp.contains(p.getName())) {
-				Main.tmp.remove(p.getName());
+			if(Main.aguardandoKick.contains(p.getName())) {
+				Main.aguardandoKick.remove(p.getName());
 			}
 			Main.on.remove(p.getName());
 		}

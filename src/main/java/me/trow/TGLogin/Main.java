@@ -16,12 +16,12 @@ public class Main extends JavaPlugin implements Listener {
 	
 	public static Main pl;
 	public static ArrayList<String> on = new ArrayList<String>();
-	public static ArrayList<String> tmp = new ArrayList<String>();
-	public static ArrayList<String> tmp1 = new ArrayList<String>();
+	public static ArrayList<String> aguardandoKick = new ArrayList<String>();
+	public static ArrayList<String> aguardandoBoasVindas = new ArrayList<String>();
 	public static DB db = null;
 	public static DB pin = null;
-	public static HashMap<String, Integer> id = new HashMap<String, Integer>();
-	public static HashMap<String, Integer> id1 = new HashMap<String, Integer>();
+	public static HashMap<String, Integer> idsDeKick = new HashMap<String, Integer>();
+	public static HashMap<String, Integer> idsDeBoasVindas = new HashMap<String, Integer>();
 
 	public void onEnable() {
 		ConsoleCommandSender b = Bukkit.getConsoleSender();
@@ -95,10 +95,10 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	public static void cancelarSchedulerDeKick(String player) {
-		if(id.containsKey(player)) Bukkit.getScheduler().cancelTask(id.remove(player));
+		if(idsDeKick.containsKey(player)) Bukkit.getScheduler().cancelTask(idsDeKick.remove(player));
 	}
 	
 	public static void cancelarSchedulerDeBoasVindas(String player) {
-		if(id1.containsKey(player)) Bukkit.getScheduler().cancelTask(id1.remove(player));
+		if(idsDeBoasVindas.containsKey(player)) Bukkit.getScheduler().cancelTask(idsDeBoasVindas.remove(player));
 	}
 }
