@@ -79,7 +79,7 @@ public static boolean temPinAtivo(String player)
             }
         }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
@@ -130,7 +130,7 @@ public static boolean pinCorreto(String player, String pin)
             }
         }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return false;
@@ -147,28 +147,28 @@ public static String getPin(String player)
             pin = rs.getString("pin");
         }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     return pin;
 }
 
 public static String gerarPIN() {
     String pin = "";
-    if ((pinAtivarLetras()) && (!pinAtivarNumeros()))
+    if (pinAtivarLetras() && !pinAtivarNumeros())
         try {
-            pin = randomString(Integer.valueOf(cnf.getInt("Config.PIN.Tamanho")).intValue(), Mode.ALPHA);
+            pin = randomString(cnf.getInt("Config.PIN.Tamanho"), Mode.ALPHA);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
-    if ((!pinAtivarLetras()) && (pinAtivarNumeros()))
+    if (!pinAtivarLetras() && pinAtivarNumeros())
       try {
-            pin = randomString(Integer.valueOf(cnf.getInt("Config.PIN.Tamanho")).intValue(), Mode.NUMERIC);
+            pin = randomString(cnf.getInt("Config.PIN.Tamanho"), Mode.NUMERIC);
         }
-        catch (Exception localException1) {
+        catch (Exception e) {
         }
-    if ((pinAtivarLetras()) && (pinAtivarNumeros()))
+    if (pinAtivarLetras() && pinAtivarNumeros())
         try {
-            pin = randomString(Integer.valueOf(cnf.getInt("Config.PIN.Tamanho")).intValue(), Mode.ALPHANUMERIC);
+            pin = randomString(cnf.getInt("Config.PIN.Tamanho"), Mode.ALPHANUMERIC);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -179,21 +179,21 @@ public static String gerarPIN() {
 public static String gerarSenha()
 {
     String senha = "";
-    if ((senhaAtivarLetras()) && (!senhaAtivarNumeros()))
+    if (senhaAtivarLetras() && !senhaAtivarNumeros())
         try {
-            senha = randomString(Integer.valueOf(cnf.getInt("Config.Senha.Tamanho")).intValue(), Mode.ALPHA);
+            senha = randomString(cnf.getInt("Config.Senha.Tamanho"), Mode.ALPHA);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
-    if ((!senhaAtivarLetras()) && (senhaAtivarNumeros()))
+    if (!senhaAtivarLetras() && senhaAtivarNumeros())
         try {
-            senha = randomString(Integer.valueOf(cnf.getInt("Config.Senha.Tamanho")).intValue(), Mode.NUMERIC);
+            senha = randomString(cnf.getInt("Config.Senha.Tamanho"), Mode.NUMERIC);
         }
-        catch (Exception localException1) {
+        catch (Exception e) {
         }
-    if ((senhaAtivarLetras()) && (senhaAtivarNumeros()))
+    if (senhaAtivarLetras() && senhaAtivarNumeros())
         try {
-            senha = randomString(Integer.valueOf(cnf.getInt("Config.Senha.Tamanho")).intValue(), Mode.ALPHANUMERIC);
+            senha = randomString(cnf.getInt("Config.Senha.Tamanho"), Mode.ALPHANUMERIC);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -209,7 +209,7 @@ public static void removePin(String player)
         ps.setString(1, player);
         ps.executeUpdate();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
 }
 
@@ -220,7 +220,7 @@ public static void setPin(String  player, String pin)
         PreparedStatement ps = db.getConnection().prepareStatement("INSERT INTO `tg_pins` (`player`,`pin`,`ativo`) VALUES (?,?,?);");
         ps.setString(1, player);
         ps.setString(2, MD5(pin));
-        ps.setBoolean(3, Boolean.valueOf(true).booleanValue());
+        ps.setBoolean(3, true);
         ps.executeUpdate();
     }
     catch (Exception e) {

@@ -58,7 +58,7 @@ public class PIN
           if (!Main.on.contains(p.getName())) {
         	  return false;
           }
-          if ((!p.hasPermission("tgpin.ativar")) && (!p.hasPermission("tgpin.usar"))) {
+          if (!p.hasPermission("tgpin.ativar") && !p.hasPermission("tgpin.usar")) {
             p.sendMessage(getMsg("Mensagens.Sem_Permissao"));
             return true;
           }
@@ -70,7 +70,7 @@ public class PIN
           Metodos.setPin(p.getName().toLowerCase(), pin);
           StringBuilder sb = new StringBuilder();
           for (String msg : getConfig().getStringList("Mensagens.PIN_Gerado")) {
-            sb.append(new StringBuilder(String.valueOf(msg.replace("&", "§").replace("{player}", p.getName()).replace("{pin}", pin))).append("\n").toString());
+            sb.append(msg.replace("&", "§").replace("{player}", p.getName()).replace("{pin}", pin)).append("\n");
           }
           p.kickPlayer(sb.toString());
           return true;
@@ -84,7 +84,7 @@ public class PIN
 
         	 return true;
         	}
-          if ((!p.hasPermission("tgpin.recuperar")) && (!p.hasPermission("tgpin.usar"))) {
+          if (!p.hasPermission("tgpin.recuperar") && !p.hasPermission("tgpin.usar")) {
             p.sendMessage(getMsg("Mensagens.Sem_Permissao"));
             return true;
           }
@@ -105,13 +105,13 @@ public class PIN
           Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "tglogin mudarsenha " + p.getName() + " " + senha);
           StringBuilder sb = new StringBuilder();
           for (String msg : getConfig().getStringList("Mensagens.Senha_Gerado")) {
-            sb.append(new StringBuilder(String.valueOf(msg.replace("&", "§").replace("{player}", p.getName()).replace("{senha}", senha))).append("\n").toString());
+            sb.append(msg.replace("&", "§").replace("{player}", p.getName()).replace("{senha}", senha)).append("\n");
           }
           p.kickPlayer(sb.toString());
           return true;
         }
         if (args[0].equalsIgnoreCase("remover")) {
-          if ((!p.hasPermission("tgpin.remover")) && (!p.hasPermission("tgpin.staff"))) {
+          if (!p.hasPermission("tgpin.remover") && !p.hasPermission("tgpin.staff")) {
             p.sendMessage(getMsg("Mensagens.Sem_Permissao"));
             return true;
           }
