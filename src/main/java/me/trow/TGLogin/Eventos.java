@@ -177,7 +177,7 @@ public class Eventos implements Listener {
 	}
 	
 	@EventHandler
-	public void BlockPlaceEvent(BlockPlaceEvent e) {
+	public void colocarBloco(BlockPlaceEvent e) {
 		Player p = e.getPlayer();
 		if(!Main.on.contains(p.getName())) {
 			e.setCancelled(true);
@@ -293,7 +293,7 @@ public class Eventos implements Listener {
 	}
 	
 	@EventHandler
-	public void enterEvent(PlayerBedEnterEvent e) {
+	public void deitarNaCama(PlayerBedEnterEvent e) {
 		Player p = e.getPlayer();
 		if(!Main.on.contains(p.getName())) {
 			e.setCancelled(true);
