@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 10 in mode 1, on one server; each test has players and an address of its own. */
-class JobsTest {
+/** Players and staff in mode 1 (SQLite), on one server; each test has players and an address of its own. */
+class SqliteTest {
 	static TestServer server;
 
 	@BeforeAll
