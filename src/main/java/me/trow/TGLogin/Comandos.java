@@ -14,11 +14,11 @@ public class Comandos implements CommandExecutor {
 	static FileConfiguration cnf = pl.getConfig();
 	private static DB db = Main.db;
 	
-	public String MD5(String md5) {
+	public String MD5(String texto) {
 		try {
 			java.security.MessageDigest md = java.security.MessageDigest
 					.getInstance("MD5");
-			byte[] array = md.digest(md5.getBytes());
+			byte[] array = md.digest(texto.getBytes());
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {
 				sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100)

@@ -33,10 +33,10 @@ public class Eventos implements Listener {
 	private static Main pl = Main.pl;
 	static FileConfiguration cnf = pl.getConfig();
 	
-	public String MD5 (String md5) { 
+	public String MD5 (String texto) { 
 		   try { 
 		        MessageDigest md = MessageDigest.getInstance("MD5"); 
-		        byte[] array = md.digest(md5.getBytes()); 
+		        byte[] array = md.digest(texto.getBytes()); 
 		        StringBuffer sb = new StringBuffer(); 
 		        for (int i = 0; i < array.length; i++) { 
 		          sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1,3)); 

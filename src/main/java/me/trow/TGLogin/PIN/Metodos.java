@@ -17,11 +17,11 @@ static FileConfiguration cnf = PIN.getConfig();
 
 private static DB db = Main.pin;
 private static final SecureRandom RANDOM = new SecureRandom();
-public static String MD5(String md5) {
+public static String MD5(String texto) {
     try
     {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        byte[] array = md.digest(md5.getBytes());
+        byte[] array = md.digest(texto.getBytes());
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < array.length; ++i) {
             // two lowercase hex digits per byte, zero-padded
